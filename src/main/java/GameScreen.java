@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas {
         // Starts at once and repeats every 60 ms, about 16 frames a second.
         timer.schedule(renderTask , 0 , 60);
 
-        getWidth();
+        engine.width = getWidth();
         getHeight();
         // Lets showCanvas run only once.
         readyToShow = true;
@@ -53,8 +53,9 @@ public final class GameScreen extends GameCanvas {
 
         engine.paint(graphics1);
 
-        // Copies the buffer to the display; nothing drawn above is shown without it.
-        flushGraphics();
+        // Draws the buffer onto the display; nothing drawn above is shown without it. flushGraphics()
+        // would repaint and so re-enter this method.
+        super.paint(graphics);
     }
 
     // Soft keys are passed to the engine as codes 120 and 121
