@@ -20,7 +20,6 @@ public final class TitleScreen {
         graphics.drawString("\u4e3b\u83dc\u5355", engine.width / 2, 20, 17);
 
         // Rows sit at y 60 to 120; the cursor sprite is drawn 3 px above the selected one.
-        engine.clearMenu();
         engine.menuIndex = selection;
         engine.setMenuItem(0, "\u65b0\u6e38\u620f", 40, 60);
         engine.setMenuItem(1, "\u8bfb\u53d6\u8fdb\u5ea6", 40, 75);
