@@ -312,6 +312,10 @@ public final class PauseMenu {
 				recordStore.addRecord(byteOptions, 0, byteOptions.length);
 			}
 		} catch (RecordStoreException e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (RecordStoreException ex) {
+			}
 			return 2;
 		}
 
@@ -362,6 +366,13 @@ public final class PauseMenu {
               }
                 catch (RecordStoreException ex)
                {
+                 try
+                 {
+                     recordStore.closeRecordStore();
+                 }
+                 catch (RecordStoreException e)
+                 {
+                 }
                  return 2;
               }
 
