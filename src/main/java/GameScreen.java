@@ -33,7 +33,6 @@ public final class GameScreen extends GameCanvas {
         timer.schedule(renderTask , 0 , 60);
 
         engine.width = getWidth();
-        getHeight();
         // Lets showCanvas run only once.
         readyToShow = true;
         titleScreen = new TitleScreen();

@@ -38,7 +38,7 @@ public final class HelpScreen
              graphics.drawString(reader.getLine(page*6+i),2,5+i*15,20);
          }
        }
-       catch(java.lang.Exception e)
+       catch(Exception e)
        {
           System.out.println(e.toString());
        }

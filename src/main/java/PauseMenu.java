@@ -101,8 +101,6 @@ public final class PauseMenu {
 		} else {
 			drawText(graphics, "\u50a8\u5b58\u4e2d", 0, engine.screen.getHeight() / 2 - 4, 255, 255, 0, true, 1);
 			drawText(graphics, "\u8bf7\u7a0d\u5019..", 0, engine.screen.getHeight() / 2 + 15, 255, 255, 0, true, 1);
-			int i = engine.screen.getWidth();
-			j = 0;
 
 			if (System.currentTimeMillis() - savingStarted > 500L) {
 				savingTicks--;
@@ -118,9 +116,6 @@ public final class PauseMenu {
 	 * 0.
 	 */
 	public final int loadGame() {
-		int optionsLength = 0;
-		int mapLength = 0;
-		int tempLength = 0;
 		byte[] byteOptions = null;
 
 		RecordStore recordStore;
@@ -221,9 +216,6 @@ public final class PauseMenu {
 	 * Returns 0 or 2.
 	 */
 	public final int saveGame() {
-		int optionsLength = 0;
-		int mapLength = 0;
-		int tempLength = 0;
 		ByteArrayOutputStream byteStream = null;
 		RecordStore recordStore;
 
@@ -335,7 +327,6 @@ public final class PauseMenu {
     public final int saveOptions()
   {
            String storeName = this.storeName + "OPTIONS";
-           int tempLength = 0;
            ByteArrayOutputStream tempStream = null;
            RecordStore recordStore;
         try {
