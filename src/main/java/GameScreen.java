@@ -41,16 +41,16 @@ public final class GameScreen extends GameCanvas {
     public final void paint(Graphics graphics) {
         // Draws into the GameCanvas buffer, not the passed Graphics; only the clip area is cleared
         // before the engine paints over it.
-        Graphics graphics1 = getGraphics();
+        Graphics bufferGraphics = getGraphics();
         int xPos = graphics.getClipX();
         int yPos = graphics.getClipY();
         int width = graphics.getClipWidth();
         int height = graphics.getClipHeight();
 
-        graphics1.setColor(0);
-        graphics1.fillRect(xPos, yPos, width, height);
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(xPos, yPos, width, height);
 
-        engine.paint(graphics1);
+        engine.paint(bufferGraphics);
 
         // Draws the buffer onto the display; nothing drawn above is shown without it. flushGraphics()
         // would repaint and so re-enter this method.

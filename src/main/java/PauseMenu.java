@@ -21,10 +21,10 @@ public final class PauseMenu {
 	public long savingStarted;
 	public String storeName;
 
-	public PauseMenu(GameEngine gengine) {
+	public PauseMenu(GameEngine engine) {
 		selection = 0;
 		saveRequested = false;
-		engine = gengine;
+		this.engine = engine;
 		storeName = "CR";
 		savingTicks = 0;
 		savingStarted = 0L;
@@ -116,7 +116,7 @@ public final class PauseMenu {
 	 * 0.
 	 */
 	public final int loadGame() {
-		byte[] byteOptions = null;
+		byte[] byteRecord = null;
 
 		RecordStore recordStore;
 		try {
@@ -128,8 +128,8 @@ public final class PauseMenu {
 		try {
 			// Next ID 2 means exactly one record exists, record 1, holding the whole save.
 			if (recordStore.getNextRecordID() == 2) {
-				byteOptions = recordStore.getRecord(1);
-				ByteArrayInputStream byteArray = new ByteArrayInputStream(byteOptions);
+				byteRecord = recordStore.getRecord(1);
+				ByteArrayInputStream byteArray = new ByteArrayInputStream(byteRecord);
 				DataInputStream dataInput = new DataInputStream(byteArray);
 
 				try {
@@ -293,15 +293,15 @@ public final class PauseMenu {
 			return 2;
 		}
 
-		byte[] byteOptions = byteStream.toByteArray();
+		byte[] byteRecord = byteStream.toByteArray();
 
 		try {
 			// With one record present it is overwritten in place; an empty store gets its first
 			// record, ID 1.
 			if (recordStore.getNextRecordID() == 2) {
-				recordStore.setRecord(1, byteOptions, 0, byteOptions.length);
+				recordStore.setRecord(1, byteRecord, 0, byteRecord.length);
 			} else {
-				recordStore.addRecord(byteOptions, 0, byteOptions.length);
+				recordStore.addRecord(byteRecord, 0, byteRecord.length);
 			}
 		} catch (RecordStoreException e) {
 			try {
@@ -327,32 +327,32 @@ public final class PauseMenu {
     public final int saveOptions()
   {
            String storeName = this.storeName + "OPTIONS";
-           ByteArrayOutputStream tempStream = null;
+           ByteArrayOutputStream byteStream = null;
            RecordStore recordStore;
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
         } catch (RecordStoreException ex) {
            return 2;
         }
-        tempStream = new ByteArrayOutputStream();
-        DataOutputStream tempOutput = new DataOutputStream(tempStream);
+        byteStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutput = new DataOutputStream(byteStream);
         try{
-            tempOutput.writeBoolean(engine.optionEnabled);
+            dataOutput.writeBoolean(engine.optionEnabled);
         }catch (Exception e ) {
             return 2;
            }
 
-        byte[] byteTemp = tempStream.toByteArray();
+        byte[] byteOptions = byteStream.toByteArray();
 
          try
           {
                 if (recordStore.getNextRecordID() == 2)
                 {
-                         recordStore.setRecord(1, byteTemp, 0, byteTemp.length);
+                         recordStore.setRecord(1, byteOptions, 0, byteOptions.length);
                 }
                 else
                {
-                        recordStore.addRecord(byteTemp, 0, byteTemp.length);
+                        recordStore.addRecord(byteOptions, 0, byteOptions.length);
                }
               }
                 catch (RecordStoreException ex)
@@ -429,9 +429,9 @@ public final class PauseMenu {
 
 
 	// Draws text with a one-pixel black outline
-	private void drawText(Graphics graphics, String text, int xPos, int yPos, int red, int green, int blue, boolean centered, int size) {
+	private void drawText(Graphics graphics, String text, int xPos, int yPos, int red, int green, int blue, boolean centered, int style) {
 		Font font;
-		if (size == 1) {
+		if (style == 1) {
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		} else {
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -439,7 +439,7 @@ public final class PauseMenu {
 
 		graphics.setFont(font);
 		int stringWidth = font.stringWidth(text);
-		int x = stringWidth / 2;
+		int halfWidth = stringWidth / 2;
 
 		// Four black copies offset diagonally by one pixel form the outline; the colored copy is
 		// drawn last so it sits on top.
@@ -447,12 +447,12 @@ public final class PauseMenu {
 		if (centered) {
 			int centerX = engine.screen.getWidth() / 2;
 			// 20 is TOP | LEFT, so yPos is the top of the text.
-			graphics.drawString(text, centerX - x - 1, yPos - 1, 20);
-			graphics.drawString(text, centerX - x - 1, yPos + 1, 20);
-			graphics.drawString(text, centerX - x + 1, yPos - 1, 20);
-			graphics.drawString(text, centerX - x + 1, yPos + 1, 20);
+			graphics.drawString(text, centerX - halfWidth - 1, yPos - 1, 20);
+			graphics.drawString(text, centerX - halfWidth - 1, yPos + 1, 20);
+			graphics.drawString(text, centerX - halfWidth + 1, yPos - 1, 20);
+			graphics.drawString(text, centerX - halfWidth + 1, yPos + 1, 20);
 			graphics.setColor(red, green, blue);
-			graphics.drawString(text, centerX - x, yPos, 20);
+			graphics.drawString(text, centerX - halfWidth, yPos, 20);
 		} else {
 			graphics.drawString(text, xPos - 1, yPos - 1, 20);
 			graphics.drawString(text, xPos - 1, yPos + 1, 20);
