@@ -109,10 +109,10 @@ public final class GameEngine {
             } else {
                 // The play rules are not in this code; play shows the saved figures.
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("\u5173\u5361 " + stage, 5, 5, 20);
-                graphics.drawString("\u56de\u5408 " + round, 5, 20, 20);
-                graphics.drawString("\u91d1\u94b1 " + money, 5, 35, 20);
-                graphics.drawString("\u5206\u6570 " + score, 5, 50, 20);
+                graphics.drawString("\u5173\u5361 " + stage, 5, 5, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u56de\u5408 " + round, 5, 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u91d1\u94b1 " + money, 5, 35, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u5206\u6570 " + score, 5, 50, Graphics.TOP | Graphics.LEFT);
                 // 120 is the code GameScreen sends for the right soft key.
                 if (isKeyPressed(120)) {
                     paused = true;
@@ -159,7 +159,7 @@ public final class GameEngine {
                 } else {
                     graphics.setColor(255, 255, 255);
                 }
-                graphics.drawString(menuText[i], menuX[i], menuY[i], 20);
+                graphics.drawString(menuText[i], menuX[i], menuY[i], Graphics.TOP | Graphics.LEFT);
             }
         }
         clearMenu();

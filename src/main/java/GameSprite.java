@@ -19,7 +19,6 @@ public final class GameSprite {
     }
 
     public final void draw(int x, int y, Graphics graphics) {
-        // 20 is TOP | LEFT.
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

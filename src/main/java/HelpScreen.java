@@ -35,7 +35,7 @@ public final class HelpScreen
        try{
          for(int i=0;i<6;i++)
          {
-             graphics.drawString(reader.getLine(page*6+i),2,5+i*15,20);
+             graphics.drawString(reader.getLine(page*6+i),2,5+i*15,Graphics.TOP|Graphics.LEFT);
          }
        }
        catch(Exception e)

@@ -446,20 +446,19 @@ public final class PauseMenu {
 		graphics.setColor(0, 0, 0);
 		if (centered) {
 			int centerX = engine.screen.getWidth() / 2;
-			// 20 is TOP | LEFT, so yPos is the top of the text.
-			graphics.drawString(text, centerX - halfWidth - 1, yPos - 1, 20);
-			graphics.drawString(text, centerX - halfWidth - 1, yPos + 1, 20);
-			graphics.drawString(text, centerX - halfWidth + 1, yPos - 1, 20);
-			graphics.drawString(text, centerX - halfWidth + 1, yPos + 1, 20);
+			graphics.drawString(text, centerX - halfWidth - 1, yPos - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, centerX - halfWidth - 1, yPos + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, centerX - halfWidth + 1, yPos - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, centerX - halfWidth + 1, yPos + 1, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(red, green, blue);
-			graphics.drawString(text, centerX - halfWidth, yPos, 20);
+			graphics.drawString(text, centerX - halfWidth, yPos, Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString(text, xPos - 1, yPos - 1, 20);
-			graphics.drawString(text, xPos - 1, yPos + 1, 20);
-			graphics.drawString(text, xPos + 1, yPos - 1, 20);
-			graphics.drawString(text, xPos + 1, yPos + 1, 20);
+			graphics.drawString(text, xPos - 1, yPos - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos - 1, yPos + 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(text, xPos + 1, yPos + 1, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(red, green, blue);
-			graphics.drawString(text, xPos, yPos, 20);
+			graphics.drawString(text, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

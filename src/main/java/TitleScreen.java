@@ -16,8 +16,7 @@ public final class TitleScreen {
         }
 
         graphics.setColor(255, 255, 0);
-        // 17 is TOP | HCENTER.
-        graphics.drawString("\u4e3b\u83dc\u5355", engine.width / 2, 20, 17);
+        graphics.drawString("\u4e3b\u83dc\u5355", engine.width / 2, 20, Graphics.TOP | Graphics.HCENTER);
 
         // Rows sit at y 60 to 120; the cursor sprite is drawn 3 px above the selected one.
         engine.menuIndex = selection;
